@@ -1,0 +1,42 @@
+package com.evvivan.u3d.plugins.vungle;
+
+import com.vungle.publisher.AdConfig;
+import com.vungle.publisher.Orientation;
+
+final class PlayIncentivizedRunnable implements Runnable {
+	final VungleAdAgent agent;
+	private final String userId;
+	
+	PlayIncentivizedRunnable(VungleAdAgent agent, String userId) {
+		this.agent = agent;
+		this.userId = userId;
+	}
+	
+	@Override
+	public final void run() {
+		// A null user id is sent as an empty string.
+		String string = "";
+		
+		if(userId != null) {
+			string = userId.trim();
+		}
+		
+		// Sound and back button come from the global config, which must not be null here.
+		// Orientation comes from the value stored by init.
+		AdConfig globalAdConfig = agent.vunglePub.getGlobalAdConfig();
+		AdConfig config = new AdConfig();
+		config.setIncentivized(true);
+		config.setIncentivizedUserId(string);
+		config.setSoundEnabled(globalAdConfig.isSoundEnabled());
+		config.setBackButtonImmediatelyEnabled(globalAdConfig.isBackButtonImmediatelyEnabled());
+		
+		if(agent.orientation == 0) {
+			config.setOrientation(Orientation.matchVideo);
+		}
+		else if(agent.orientation == 1) {
+			config.setOrientation(Orientation.autoRotate);
+		}
+		
+		agent.vunglePub.playAd(config);
+	}
+}
