@@ -53,18 +53,18 @@ class SamsungIapAgent {
 	private static final int MODE_ALT = 2;
 	
 	// Bundle keys
-	private static final String THIRD_PARTY_NAME_KEY = "THIRD_PARTY_NAME";
-	private static final String STATUS_CODE_KEY = "STATUS_CODE";
-	private static final String ERROR_STRING_KEY = "ERROR_STRING";
+	static final String THIRD_PARTY_NAME_KEY = "THIRD_PARTY_NAME";
+	static final String STATUS_CODE_KEY = "STATUS_CODE";
+	static final String ERROR_STRING_KEY = "ERROR_STRING";
 	private static final String UPGRADE_URL_KEY = "IAP_UPGRADE_URL";
-	private static final String ITEM_GROUP_ID_KEY = "ITEM_GROUP_ID";
-	private static final String ITEM_ID_KEY = "ITEM_ID";
-	private static final String RESULT_LIST_KEY = "RESULT_LIST";
-	private static final String RESULT_OBJECT_KEY = "RESULT_OBJECT";
-	private static final String DEVELOPER_PAYLOAD_KEY = "DEVELOPER_PAYLOAD";
+	static final String ITEM_GROUP_ID_KEY = "ITEM_GROUP_ID";
+	static final String ITEM_ID_KEY = "ITEM_ID";
+	static final String RESULT_LIST_KEY = "RESULT_LIST";
+	static final String RESULT_OBJECT_KEY = "RESULT_OBJECT";
+	static final String DEVELOPER_PAYLOAD_KEY = "DEVELOPER_PAYLOAD";
 	
 	// Constants
-	private static final String IAP_PACKAGE_NAME = "com.sec.android.iap";//the package name of billing server
+	static final String IAP_PACKAGE_NAME = "com.sec.android.iap";//the package name of billing server
 	private static final String IAP_SERVICE_ACTION = "com.sec.android.iap.service.iapService";//the action name of billing service
 	
 	static final String CODE_SUCCESS = "00";
@@ -96,8 +96,8 @@ class SamsungIapAgent {
 	 * onIapActivityResult forwards only these two request codes, so they must not clash with other
 	 * startActivityForResult codes in the host activity.
 	 */
-	private static final int REQUEST_CODE_PURCHASE = 19768;
-	private static final int REQUEST_CODE_ACCOUNT = 19769;
+	static final int REQUEST_CODE_PURCHASE = 19768;
+	static final int REQUEST_CODE_ACCOUNT = 19769;
 	
 	// connection timeout value
 	private static int CONNECT_TIMEOUT_MS = 30000;
@@ -211,7 +211,7 @@ class SamsungIapAgent {
 		return bundle;
 	}
 	
-	private Bundle queryDefaultBundle(String type, String date) {
+	Bundle queryDefaultBundle(String type, String date) {
 		// Fixed range of items 1 to 5000.
 		return requestBundle(type, 1, 5000, date);
 	}
@@ -251,7 +251,7 @@ class SamsungIapAgent {
 		return result;
 	}
 	
-	private void showDialog(Activity activity, String title, String msg, boolean forceFinish, Runnable run) {
+	void showDialog(Activity activity, String title, String msg, boolean forceFinish, Runnable run) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setTitle(title);
 		builder.setMessage(msg);
@@ -282,7 +282,7 @@ class SamsungIapAgent {
 	/**
 	 * Binds to the IAP service, or reports 0 at once when already bound.
 	 */
-	private void bindIapService(ServiceCallback callback) {
+	void bindIapService(ServiceCallback callback) {
 
 		// When already bound, the callback gets 0 at once on the calling thread. Otherwise it is
 		// handed to IapServiceConnection.

@@ -1,0 +1,15 @@
+package com.evvivan.u3d.plugins.samsung.iap;
+
+final class BillingReadyRunnable implements Runnable {
+	final SamsungIapAgent agent;
+	
+	BillingReadyRunnable(SamsungIapAgent agent) {
+		this.agent = agent;
+	}
+	
+	@Override
+	public final void run() {
+		// Passes the notice on to Unity on the UI thread.
+		agent.unityCallback.onBillingReady();
+	}
+}

@@ -1,0 +1,15 @@
+package com.evvivan.u3d.plugins.samsung.iap;
+
+final class ItemsUpdatedRunnable implements Runnable {
+	final SamsungIapAgent agent;
+	
+	ItemsUpdatedRunnable(SamsungIapAgent agent) {
+		this.agent = agent;
+	}
+	
+	@Override
+	public final void run() {
+		// Passes the notice on to Unity on the UI thread.
+		agent.unityCallback.onItemsUpdated();
+	}
+}

@@ -1,0 +1,7 @@
+package com.evvivan.u3d.plugins.samsung.iap;
+
+/**
+ * Only stored by the agent.
+ */
+interface PurchaseListener {
+}
