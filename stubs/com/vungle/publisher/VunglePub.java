@@ -1,5 +1,6 @@
 // Stand-in for the Vungle ad SDK, which is not rebuilt here; not the SDK's code. init makes an ad
-// available; playing one logs its config and reports a fixed-length, fully watched video.
+// and the global config available; playing an ad logs its config and reports a fixed-length, fully
+// watched video.
 package com.vungle.publisher;
 
 import android.content.Context;
@@ -26,7 +27,8 @@ public class VunglePub {
 	}
 	
 	public AdConfig getGlobalAdConfig() {
-		return globalAdConfig;
+		// As in the SDK, there is no global config before init.
+		return appId == null ? null : globalAdConfig;
 	}
 	
 	public boolean isCachedAdAvailable() {

@@ -21,14 +21,17 @@ final class PlayIncentivizedRunnable implements Runnable {
 			string = userId.trim();
 		}
 		
-		// Sound and back button come from the global config, which must not be null here.
-		// Orientation comes from the value stored by init.
+		// Sound and back button come from the global config when one exists; before init there is
+		// none and the defaults stay. Orientation comes from the value stored by init.
 		AdConfig globalAdConfig = agent.vunglePub.getGlobalAdConfig();
 		AdConfig config = new AdConfig();
 		config.setIncentivized(true);
 		config.setIncentivizedUserId(string);
-		config.setSoundEnabled(globalAdConfig.isSoundEnabled());
-		config.setBackButtonImmediatelyEnabled(globalAdConfig.isBackButtonImmediatelyEnabled());
+		
+		if(globalAdConfig != null) {
+			config.setSoundEnabled(globalAdConfig.isSoundEnabled());
+			config.setBackButtonImmediatelyEnabled(globalAdConfig.isBackButtonImmediatelyEnabled());
+		}
 		
 		if(agent.orientation == 0) {
 			config.setOrientation(Orientation.matchVideo);

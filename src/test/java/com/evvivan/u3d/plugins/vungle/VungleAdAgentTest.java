@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.util.Log;
 
 import com.unity3d.player.UnityPlayer;
+import com.vungle.publisher.VunglePub;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,6 +33,8 @@ public class VungleAdAgentTest {
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		UnityPlayer.currentActivity = activity;
 		VungleAdAgent.instance = null;
+		// Each test starts with the SDK not initialized.
+		VunglePub.getInstance().init(activity, null);
 	}
 	
 	private static List<String> logs(String tag, int level) {
@@ -110,6 +113,13 @@ public class VungleAdAgentTest {
 		assertEquals(List.of("playAd orientation=matchVideo backButton=false sound=true incentivized=false userId=null",
 				"playAd orientation=autoRotate backButton=true sound=false incentivized=true userId=user-7",
 				"playAd orientation=null backButton=false sound=true incentivized=true userId="), logs("VunglePub", Log.INFO));
+	}
+	
+	@Test
+	public void playIncentivizedAdBeforeInitKeepsTheDefaults() {
+		VungleAdAgent.getInstance().playIncentivizedAd("user-7");
+		
+		assertEquals(List.of("playAd orientation=matchVideo backButton=false sound=true incentivized=true userId=user-7"), logs("VunglePub", Log.INFO));
 	}
 	
 	@Test
