@@ -26,10 +26,10 @@ final class ConfigAdRunnable implements Runnable {
 		
 		if(globalAdConfig != null) {
 			// 0 maps to matchVideo and 1 to autoRotate. Other values keep the SDK default.
-			if(agent.orientation == 0) {
+			if(agent.orientation == VungleAdAgent.ORIENTATION_MATCH_VIDEO) {
 				globalAdConfig.setOrientation(Orientation.matchVideo);
 			}
-			else if(agent.orientation == 1) {
+			else if(agent.orientation == VungleAdAgent.ORIENTATION_AUTO_ROTATE) {
 				globalAdConfig.setOrientation(Orientation.autoRotate);
 			}
 			

@@ -22,10 +22,10 @@ final class PlayAdConfigRunnable implements Runnable {
 		// other than 0 or 1 are left unset.
 		AdConfig config = new AdConfig();
 
-		if(orientation == 0) {
+		if(orientation == VungleAdAgent.ORIENTATION_MATCH_VIDEO) {
 			config.setOrientation(Orientation.matchVideo);
 		}
-		else if(orientation == 1) {
+		else if(orientation == VungleAdAgent.ORIENTATION_AUTO_ROTATE) {
 			config.setOrientation(Orientation.autoRotate);
 		}
 		

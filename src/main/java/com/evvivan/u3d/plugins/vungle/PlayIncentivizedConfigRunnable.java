@@ -25,23 +25,23 @@ class PlayIncentivizedConfigRunnable implements Runnable {
 	@Override
 	public final void run() {
 		// A null user id is sent as an empty string.
-		String string = "";
+		String trimmedUserId = "";
 		
 		if(userId != null) {
-			string = userId.trim();
+			trimmedUserId = userId.trim();
 		}
 		
 		AdConfig config = new AdConfig();
 		config.setIncentivized(true);
 		config.setSoundEnabled(soundEnabled);
-		config.setIncentivizedUserId(string);
+		config.setIncentivizedUserId(trimmedUserId);
 		config.setBackButtonImmediatelyEnabled(backButtonEnabled);
 		
 		// Only 0 and 1 are mapped; other values leave orientation unset.
-		if(orientation == 0) {
+		if(orientation == VungleAdAgent.ORIENTATION_MATCH_VIDEO) {
 			config.setOrientation(Orientation.matchVideo);
 		}
-		else if(orientation == 1) {
+		else if(orientation == VungleAdAgent.ORIENTATION_AUTO_ROTATE) {
 			config.setOrientation(Orientation.autoRotate);
 		}
 		

@@ -15,10 +15,10 @@ final class PlayIncentivizedRunnable implements Runnable {
 	@Override
 	public final void run() {
 		// A null user id is sent as an empty string.
-		String string = "";
+		String trimmedUserId = "";
 		
 		if(userId != null) {
-			string = userId.trim();
+			trimmedUserId = userId.trim();
 		}
 		
 		// Sound and back button come from the global config when one exists; before init there is
@@ -26,17 +26,17 @@ final class PlayIncentivizedRunnable implements Runnable {
 		AdConfig globalAdConfig = agent.vunglePub.getGlobalAdConfig();
 		AdConfig config = new AdConfig();
 		config.setIncentivized(true);
-		config.setIncentivizedUserId(string);
+		config.setIncentivizedUserId(trimmedUserId);
 		
 		if(globalAdConfig != null) {
 			config.setSoundEnabled(globalAdConfig.isSoundEnabled());
 			config.setBackButtonImmediatelyEnabled(globalAdConfig.isBackButtonImmediatelyEnabled());
 		}
 		
-		if(agent.orientation == 0) {
+		if(agent.orientation == VungleAdAgent.ORIENTATION_MATCH_VIDEO) {
 			config.setOrientation(Orientation.matchVideo);
 		}
-		else if(agent.orientation == 1) {
+		else if(agent.orientation == VungleAdAgent.ORIENTATION_AUTO_ROTATE) {
 			config.setOrientation(Orientation.autoRotate);
 		}
 		

@@ -18,8 +18,8 @@ public class VungleAdAgent implements EventListener {
     private static final String EVENT_AD_END = "d";
     private static final String EVENT_VIDEO_VIEW = "e";
     private static final String FIELD_SEPARATOR = "|";
-    private static final int ORIENTATION_MATCH_VIDEO = 0;
-    private static final int ORIENTATION_AUTO_ROTATE = 1;
+    static final int ORIENTATION_MATCH_VIDEO = 0;
+    static final int ORIENTATION_AUTO_ROTATE = 1;
     private static final String UNITY_RECEIVER_NAME = "VungleAdAgent";
     
 	/**
@@ -70,9 +70,6 @@ public class VungleAdAgent implements EventListener {
 		if(!PermissionChecker.checkService("com.vungle.publisher.VungleService", true, "ad won't display")) {
 			adsEnabled = false;
 		}
-
-		if(!adsEnabled) {
-		}
 	}
 
 	public static VungleAdAgent getInstance() {
@@ -110,12 +107,12 @@ public class VungleAdAgent implements EventListener {
 		activity.runOnUiThread(new PlayAdConfigRunnable(this, currentOrientation, useSoundEnable, backButtonEnabled));
 	}
 
-	public void playIncentivizedAd(String itemName) {
-		activity.runOnUiThread(new PlayIncentivizedRunnable(this, itemName));
+	public void playIncentivizedAd(String userId) {
+		activity.runOnUiThread(new PlayIncentivizedRunnable(this, userId));
 	}
 
-	public void playIncentivizedAdWithConfig(String itemId, boolean backButtonEnabled, boolean useSoundEnable, int currentOrientation) {
-		activity.runOnUiThread(new PlayIncentivizedConfigRunnable(this, itemId, useSoundEnable, backButtonEnabled, currentOrientation));
+	public void playIncentivizedAdWithConfig(String userId, boolean backButtonEnabled, boolean useSoundEnable, int currentOrientation) {
+		activity.runOnUiThread(new PlayIncentivizedConfigRunnable(this, userId, useSoundEnable, backButtonEnabled, currentOrientation));
 	}
 
 	public void resumeAds() {
@@ -155,12 +152,12 @@ public class VungleAdAgent implements EventListener {
 	public void onVideoView(boolean isCompletedView, int watchedMillis, int videoDurationMillis) {
 		// Fields are watched|duration|completed. A full view of a 5000 ms video sends
 		// "5000|5000|1".
-		String str = "0";
+		String completed = "0";
 		
 		if(isCompletedView) {
-			str = "1";
+			completed = "1";
 		}
 		
-		sendUnityMessage(EVENT_VIDEO_VIEW, new StringBuffer().append(String.valueOf(watchedMillis)).append(FIELD_SEPARATOR).append(String.valueOf(videoDurationMillis)).append(FIELD_SEPARATOR).append(str).toString());
+		sendUnityMessage(EVENT_VIDEO_VIEW, watchedMillis + FIELD_SEPARATOR + videoDurationMillis + FIELD_SEPARATOR + completed);
 	}
 }
