@@ -150,19 +150,19 @@ class SamsungIapAgent {
 	 * Group id and app id are trimmed when they are not null. The rest of the setup runs later on
 	 * the UI thread through InitRunnable, so it is not finished when this constructor returns.
 	 */
-	SamsungIapAgent(UnityCallback unityListener, SdkConfig config,String itemGroupId, String appki, boolean useSandbox, boolean autoref) {
+	SamsungIapAgent(UnityCallback unityListener, SdkConfig config,String itemGroupId, String applicationId, boolean useSandbox, boolean useAutoRefresh) {
 		unityCallback = unityListener;
 		sdkConfig = config;
 		
 		sandboxMode = useSandbox;
 		defaultGroupId = itemGroupId;
-		autoRefresh = autoref;
+		autoRefresh = useAutoRefresh;
 
 		if(defaultGroupId != null) {
 			defaultGroupId = defaultGroupId.trim();
 		}
 		
-		appId = appki;
+		appId = applicationId;
 		
 		if(appId != null) {
 			appId = appId.trim();
@@ -174,9 +174,9 @@ class SamsungIapAgent {
 	/**
 	 * Requests an item list bundle from the IAP service; null on a remote error.
 	 */
-	private Bundle requestBundle(String type, int startNum, int endNum, String dateString) {
+	private Bundle requestBundle(String itemGroupId, int startNum, int endNum, String itemType) {
 		// Sandbox mode passes 1 and normal mode passes 0.
-		int mode = 0;
+		int mode = MODE_NORMAL;
 		Bundle bundle = null;
 		
 		if(sandboxMode) {
@@ -186,7 +186,7 @@ class SamsungIapAgent {
 		try {
 			// The service must be bound first. A null connector throws NullPointerException, which
 			// this catch does not handle.
-			bundle = iapConnector.a(mode,appContext.getPackageName(), type, startNum, endNum, dateString);
+			bundle = iapConnector.a(mode,appContext.getPackageName(), itemGroupId, startNum, endNum, itemType);
 		}
 		catch(RemoteException e) {
 			e.printStackTrace();
@@ -198,11 +198,11 @@ class SamsungIapAgent {
 	/**
 	 * Requests a bundle for the given date range from the IAP service; null on a remote error.
 	 */
-	private Bundle requestIapBundle(String type, int startNum, int endNum, String dateString1, String dateString2) {
+	private Bundle requestIapBundle(String itemGroupId, int startNum, int endNum, String startDate, String endDate) {
 		Bundle bundle = null;
 		
 		try {
-            bundle = iapConnector.a(appContext.getPackageName(), type, startNum, endNum, dateString1, dateString2);
+            bundle = iapConnector.a(appContext.getPackageName(), itemGroupId, startNum, endNum, startDate, endDate);
 		}
 		catch(RemoteException e) {
 			e.printStackTrace();
@@ -211,9 +211,9 @@ class SamsungIapAgent {
 		return bundle;
 	}
 	
-	Bundle queryDefaultBundle(String type, String date) {
+	Bundle queryDefaultBundle(String itemGroupId, String itemType) {
 		// Fixed range of items 1 to 5000.
-		return requestBundle(type, 1, 5000, date);
+		return requestBundle(itemGroupId, 1, 5000, itemType);
 	}
 	
 	/**
@@ -288,7 +288,7 @@ class SamsungIapAgent {
 		// handed to IapServiceConnection.
 		if(bound) {
 			if(callback != null) {
-				callback.onResult(0);
+				callback.onResult(RESULT_OK);
 			}
 		}
 		else {
@@ -341,11 +341,11 @@ class SamsungIapAgent {
 	/**
 	 * Queries the items bought from 2013-01-01 until today.
 	 */
-	final Bundle queryPurchaseList(String type) {
+	final Bundle queryPurchaseList(String itemGroupId) {
 		Date date = new Date();
 		// The start date is fixed. The end date is today in yyyyMMdd form, and only items 1 to 15
 		// are asked for.
-		return requestIapBundle(type, 1, 15, "20130101", new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(date));
+		return requestIapBundle(itemGroupId, 1, 15, "20130101", new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(date));
 	}
 
 	static boolean isIapServiceAvailable() {
@@ -360,15 +360,15 @@ class SamsungIapAgent {
 		UpgradeStatus status = new UpgradeStatus();
 		
 		try {
-			int flag = 0;
+			int mode = MODE_NORMAL;
 			
 			if(sandboxMode) {
-				flag = 1;
+				mode = 1;
 			}
 			
 			// When the bundle is null or a RemoteException occurs, status keeps its default
 			// values.
-			Bundle bundle = iapConnector.a(flag);
+			Bundle bundle = iapConnector.a(mode);
 			if(bundle != null) {
 				status.setStatusCode(bundle.getInt(STATUS_CODE_KEY));
 				status.setErrorString(bundle.getString(ERROR_STRING_KEY));
