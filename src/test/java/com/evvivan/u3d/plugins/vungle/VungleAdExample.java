@@ -34,29 +34,29 @@ public class VungleAdExample {
 	public void run() {
 		UnityPlayer.currentActivity = Robolectric.buildActivity(Activity.class).setup().get();
 		VungleAdAgent agent = VungleAdAgent.getInstance();
-		show("V1 getInstance: manifest checks passed");
+		show("getInstance: manifest checks passed");
 		
 		agent.init("  ", true, true, 0, false);
-		show("V2 init with a blank app id");
+		show("init with a blank app id");
 		agent.init("vungle-app-1", true, true, 0, false);
-		show("V2 init");
+		show("init");
 		
 		agent.playVideoAd();
-		show("V3 playVideoAd");
+		show("playVideoAd");
 		agent.playAdWithConfig(false, false, 1);
-		show("V4 playAdWithConfig");
+		show("playAdWithConfig");
 		agent.playIncentivizedAd("player-17");
-		show("V5 playIncentivizedAd");
+		show("playIncentivizedAd");
 		agent.playIncentivizedAdWithConfig("player-17", true, false, 1);
-		show("V6 playIncentivizedAdWithConfig");
+		show("playIncentivizedAdWithConfig");
 		
 		agent.pauseAds();
 		agent.resumeAds();
-		show("V7 pauseAds, resumeAds");
-		System.out.println("== V8 isAdAvailable: " + agent.isAdAvailable());
+		show("pauseAds, resumeAds");
+		System.out.println("== isAdAvailable: " + agent.isAdAvailable());
 		
 		agent.onCachedAdAvailable();
 		agent.onAdUnavailable("no fill");
-		show("V9 other SDK events");
+		show("other SDK events");
 	}
 }

@@ -95,37 +95,37 @@ public class SamsungIapExample {
 		UnityCallback callback = unity(calls);
 		
 		new SamsungIapAgent(callback, null, "group-1", "app-1", false, true);
-		show("S1 start, no IAP package installed");
+		show("start, no IAP package installed");
 		System.out.println("isIapServiceAvailable: " + SamsungIapAgent.isIapServiceAvailable());
 		
 		installIap(activity, "{\"mItemId\":\"gem-10\",\"mItemName\":\"10 gems\",\"mItemPriceString\":\"$0.99\",\"mItemDesc\":\"A few gems\"}",
 				"{\"mItemId\":\"gem-100\",\"mItemName\":\"100 gems\",\"mItemPriceString\":\"$7.99\",\"mItemDesc\":\"A bag of gems\"}");
 		SamsungIapAgent agent = new SamsungIapAgent(callback, null, " group-1 ", " app-1 ", false, true);
-		show("S1 start, IAP package installed: stops at the signature check");
+		show("start, IAP package installed: stops at the signature check");
 		System.out.println("isIapServiceAvailable: " + SamsungIapAgent.isIapServiceAvailable() + ", isReady: " + agent.isReady());
 		
 		agent.bindIapService(new InitRunnable(agent));
-		show("S1 start, behind the signature check");
+		show("start, behind the signature check");
 		System.out.println("isReady: " + agent.isReady());
 		
 		for(String itemId : new String[] {"gem-10", " gem-100 ", "gem-1000"}) {
 			ProductInfo info = agent.findProduct(itemId);
-			System.out.println("S3 findProduct(" + itemId + "): " + (info == null ? "null" : info.itemName + ", " + info.itemPriceString + ", " + info.itemDesc));
+			System.out.println("findProduct(" + itemId + "): " + (info == null ? "null" : info.itemName + ", " + info.itemPriceString + ", " + info.itemDesc));
 		}
 		
 		agent.requestPurchase("gem-100", null, "order-42");
-		show("S4 requestPurchase");
+		show("requestPurchase");
 		System.out.println("started: " + describe(shadowOf(activity).getNextStartedActivityForResult().intent));
 		agent.onIapActivityResult(SamsungIapAgent.REQUEST_CODE_PURCHASE, Activity.RESULT_CANCELED, null);
-		show("S4 purchase result: unpaid");
+		show("purchase result: unpaid");
 		
 		agent.openAccountActivity();
-		show("S5 openAccountActivity");
+		show("openAccountActivity");
 		System.out.println("started: " + describe(shadowOf(activity).getNextStartedActivityForResult().intent));
 		agent.onIapActivityResult(SamsungIapAgent.REQUEST_CODE_ACCOUNT, Activity.RESULT_OK, null);
-		show("S5 account result: signed in");
+		show("account result: signed in");
 		
-		System.out.println("== S6 restore: " + agent.queryPurchaseList("group-1") + ", findAccount(gem-10): " + agent.findAccount("gem-10"));
+		System.out.println("== restore: " + agent.queryPurchaseList("group-1") + ", findAccount(gem-10): " + agent.findAccount("gem-10"));
 		
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/verify", exchange -> {
@@ -136,18 +136,18 @@ public class SamsungIapExample {
 			}
 		});
 		server.start();
-		System.out.println("== S7 postVerification: " + agent.postVerification("http://127.0.0.1:" + server.getAddress().getPort() + "/verify", "{\"mItemId\":\"gem-100\"}", "https://verify.invalid/check"));
+		System.out.println("== postVerification: " + agent.postVerification("http://127.0.0.1:" + server.getAddress().getPort() + "/verify", "{\"mItemId\":\"gem-100\"}", "https://verify.invalid/check"));
 		server.stop(0);
 		
 		agent.showErrorMessage("Purchases are paused for maintenance.");
-		show("S8 showErrorMessage");
+		show("showErrorMessage");
 		
 		shadowOf(activity.getApplication()).getBoundServiceConnections().get(0).onServiceDisconnected(null);
-		show("S9 service lost");
+		show("service lost");
 		System.out.println("isReady: " + agent.isReady());
 		
 		agent.unbindIapService();
-		show("S10 unbindIapService");
+		show("unbindIapService");
 		System.out.println("unbound connections: " + shadowOf(activity.getApplication()).getUnboundServiceConnections().size());
 	}
 }
