@@ -307,7 +307,7 @@ class SamsungIapAgent {
 			// the UI thread.
 			String itemId = "";
 			String itemGroupId = "";
-			String dataString = "";
+			String payload = "";
 			
 			if(result.itemId != null) {
 				itemId = result.itemId.trim();
@@ -318,10 +318,10 @@ class SamsungIapAgent {
 			}
 			
 			if(result.payload != null) {
-				dataString = result.payload.trim();
+				payload = result.payload.trim();
 			}
 			
-			activity.runOnUiThread(new ShowResultRunnable(this, itemGroupId, dataString, itemId));
+			activity.runOnUiThread(new ShowResultRunnable(this, itemGroupId, payload, itemId));
 		}
 	}
 	
